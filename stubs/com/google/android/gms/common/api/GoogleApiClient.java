@@ -62,7 +62,7 @@ public class GoogleApiClient {
             return;
         }
         Log.i(LOG_TAG, "connect failed: sign-in required");
-        ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+        ConnectionResult result = new ConnectionResult(
                 AccountManager.newChooseAccountIntent(null, null, accountTypes, null, null, null, null));
         for (OnConnectionFailedListener listener : this.builder.listeners) {
             listener.onConnectionFailed(result);
