@@ -489,7 +489,7 @@ public class DragonAgeActivity extends NimbleActivity {
         if (Build.VERSION.SDK_INT >= 18) {
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         }
-        return stat.getAvailableBlocks() * stat.getBlockSize();
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     public boolean isMusicActiveAtStart() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.KeyEvent;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DragonAgeActivityTest {
@@ -125,6 +127,13 @@ public class DragonAgeActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertEquals(10L * 4096, activity.getAvailableFreeSpaceBytes());
         assertEquals(10L * 4096, activity.getAvailableInternalStorageBytes());
+        ShadowStatFs.registerStats(activity.getFilesDir(), 2_000_000, 1_000_000, 1_000_000);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
+        try {
+            assertEquals(1_000_000L * 4096, activity.getAvailableInternalStorageBytes());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         Locale.setDefault(Locale.CANADA_FRENCH);
         assertEquals("CA", DragonAgeActivity.getCountryCode());
         assertEquals("fr", DragonAgeActivity.getLanguageCode());
