@@ -128,11 +128,12 @@ public class DragonAgeActivityTest {
         assertEquals(10L * 4096, activity.getAvailableFreeSpaceBytes());
         assertEquals(10L * 4096, activity.getAvailableInternalStorageBytes());
         ShadowStatFs.registerStats(activity.getFilesDir(), 2_000_000, 1_000_000, 1_000_000);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         try {
             assertEquals(1_000_000L * 4096, activity.getAvailableInternalStorageBytes());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         Locale.setDefault(Locale.CANADA_FRENCH);
         assertEquals("CA", DragonAgeActivity.getCountryCode());

@@ -55,13 +55,13 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        String[] accountTypes = {GOOGLE_ACCOUNT_TYPE};
         Account[] accounts = AccountManager.get(this.builder.context).getAccountsByType(GOOGLE_ACCOUNT_TYPE);
         if (accounts.length > 0) {
             Log.i(LOG_TAG, "connected " + this.builder.apis + " as " + accounts[0].name);
             return;
         }
         Log.i(LOG_TAG, "connect failed: sign-in required");
+        String[] accountTypes = {GOOGLE_ACCOUNT_TYPE};
         ConnectionResult result = new ConnectionResult(
                 AccountManager.newChooseAccountIntent(null, null, accountTypes, null, null, null, null));
         for (OnConnectionFailedListener listener : this.builder.listeners) {
