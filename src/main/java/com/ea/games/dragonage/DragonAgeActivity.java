@@ -11,6 +11,7 @@ package com.ea.games.dragonage;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,12 +22,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.ea.games.dragonage.gpgs.GooglePlayGameServicesManager;
@@ -94,14 +97,14 @@ public class DragonAgeActivity extends NimbleActivity {
     private static final String FBGS_LIFECYCLE_UNITY_METHOD_NAME = "OnLifecycleEvent";
 
     static {
-        VISIBILITY_FLAGS.put(1, "SYSTEM_UI_FLAG_LOW_PROFILE");
-        VISIBILITY_FLAGS.put(2, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
-        VISIBILITY_FLAGS.put(4, "SYSTEM_UI_FLAG_FULLSCREEN");
-        VISIBILITY_FLAGS.put(256, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
-        VISIBILITY_FLAGS.put(512, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
-        VISIBILITY_FLAGS.put(1024, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
-        VISIBILITY_FLAGS.put(2048, "SYSTEM_UI_FLAG_IMMERSIVE");
-        VISIBILITY_FLAGS.put(4096, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_LOW_PROFILE, "SYSTEM_UI_FLAG_LOW_PROFILE");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, "SYSTEM_UI_FLAG_HIDE_NAVIGATION");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_FULLSCREEN, "SYSTEM_UI_FLAG_FULLSCREEN");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_LAYOUT_STABLE, "SYSTEM_UI_FLAG_LAYOUT_STABLE");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION, "SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, "SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_IMMERSIVE, "SYSTEM_UI_FLAG_IMMERSIVE");
+        VISIBILITY_FLAGS.put(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, "SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
     }
 
     @Override
@@ -123,8 +126,8 @@ public class DragonAgeActivity extends NimbleActivity {
         log("onCreate()");
         super.onCreate(savedInstanceState);
         this.mOverlay = new ImageView(this);
-        this.mOverlay.setVisibility(4);
-        this.mOverlay.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.mOverlay.setVisibility(View.INVISIBLE);
+        this.mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The first child of the content view is cast to UnityPlayer; a different layout would
         // throw a ClassCastException here.
         ViewGroup unityLayout = (ViewGroup) findViewById(android.R.id.content);
@@ -132,8 +135,8 @@ public class DragonAgeActivity extends NimbleActivity {
         player.addView(this.mOverlay);
         // May be null; every later use checks for that.
         this.mGPGSManager = GooglePlayGameServicesManager.createManager(this);
-        this.mAudioManager = (AudioManager) getSystemService("audio");
-        getWindow().clearFlags(4718592);
+        this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         this.mContentView = getWindow().getDecorView();
         // Must run before setUiVisibilityFlags, which ORs these flags into the window's
         // visibility.
@@ -171,8 +174,8 @@ public class DragonAgeActivity extends NimbleActivity {
         switch (keyCode) {
             // Returning false marks the event as unhandled, so the system can still act on the
             // volume keys.
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return false;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -183,9 +186,9 @@ public class DragonAgeActivity extends NimbleActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // The camera key opens an image-capture activity and consumes the event; startActivity is
         // used, so no result comes back through onActivityResult.
-        if (keyCode == 27) {
+        if (keyCode == KeyEvent.KEYCODE_CAMERA) {
             log("onKeyUp() KEYCODE_CAMERA");
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             startActivity(intent);
             return true;
         }
@@ -364,11 +367,11 @@ public class DragonAgeActivity extends NimbleActivity {
     }
 
     /**
-     * true makes the overlay visible (0); false hides it (4, as in onCreate) and frees its bitmap
-     * through setOverlay(null).
+     * true makes the overlay visible; false hides it, as in onCreate, and frees its bitmap through
+     * setOverlay(null).
      */
     private void toggleOverlay(boolean value) {
-        this.mOverlay.setVisibility(value ? 0 : 4);
+        this.mOverlay.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
         if (!value) {
             setOverlay(null);
         }
@@ -380,7 +383,7 @@ public class DragonAgeActivity extends NimbleActivity {
             this.mContentView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    if (visibility == 0) {
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE) {
                         return;
                     }
                     DragonAgeActivity.this.setUiVisibilityFlags();
@@ -395,11 +398,11 @@ public class DragonAgeActivity extends NimbleActivity {
             int oldVisibility = this.mContentView.getSystemUiVisibility();
             int newVisibility = oldVisibility;
             if (Build.VERSION.SDK_INT >= 14) {
-                newVisibility |= 2;
+                newVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            int newVisibility2 = newVisibility | 4 | 512;
+            int newVisibility2 = newVisibility | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= 16) {
-                newVisibility2 |= 1024;
+                newVisibility2 |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
             int newVisibility3 = newVisibility2 | this.mImmersiveVisibilityFlagsDef;
             if (newVisibility3 != oldVisibility) {
@@ -410,11 +413,12 @@ public class DragonAgeActivity extends NimbleActivity {
 
     @TargetApi(19)
     private int getImmersiveUiVisibilityFlags() {
-        int visibility = 0 | 2 | 4 | 256 | 512 | 1024;
+        int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (Build.VERSION.SDK_INT < 19) {
             return 0;
         }
-        return visibility | 4096;
+        return visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     /**
@@ -459,7 +463,7 @@ public class DragonAgeActivity extends NimbleActivity {
      */
     public long getAvailableFreeSpaceBytes() {
         File directory = null;
-        boolean isSdAvailable = Environment.getExternalStorageState().equals("mounted");
+        boolean isSdAvailable = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isSdAvailable) {
             directory = getApplicationContext().getExternalFilesDir(null);
         }
