@@ -143,7 +143,7 @@ public class DragonAgeActivity extends NimbleActivity {
         this.mImmersiveVisibilityFlagsDef = getImmersiveUiVisibilityFlags();
         // Must be set before the next call, because setUiVisibilityFlags does nothing while it is
         // false, so below API 19 the flags are never changed.
-        this.mImmersiveModeEnabled = Build.VERSION.SDK_INT >= 19;
+        this.mImmersiveModeEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         setUiVisibilityFlags();
         setUiVisibilityChangeListener();
         this.callbackManager = CallbackManager.Factory.create();
@@ -377,9 +377,9 @@ public class DragonAgeActivity extends NimbleActivity {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setUiVisibilityChangeListener() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.mContentView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
@@ -392,16 +392,16 @@ public class DragonAgeActivity extends NimbleActivity {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setUiVisibilityFlags() {
-        if (Build.VERSION.SDK_INT >= 11 && this.mImmersiveModeEnabled) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && this.mImmersiveModeEnabled) {
             int oldVisibility = this.mContentView.getSystemUiVisibility();
             int newVisibility = oldVisibility;
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 newVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             int newVisibility2 = newVisibility | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 newVisibility2 |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
             int newVisibility3 = newVisibility2 | this.mImmersiveVisibilityFlagsDef;
@@ -411,11 +411,11 @@ public class DragonAgeActivity extends NimbleActivity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private int getImmersiveUiVisibilityFlags() {
         int visibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
         return visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -490,7 +490,7 @@ public class DragonAgeActivity extends NimbleActivity {
     @SuppressLint({"NewApi"})
     private long getAvailableStorageForPath(String path) {
         StatFs stat = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         }
         return (long) stat.getAvailableBlocks() * stat.getBlockSize();
@@ -512,7 +512,7 @@ public class DragonAgeActivity extends NimbleActivity {
     @SuppressLint({"NewApi"})
     public int queryNotchOffset() {
         int notchOffset = 0;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View rootView = getWindow().getDecorView();
             DisplayCutout cutout = rootView.getRootWindowInsets().getDisplayCutout();
             if (cutout != null) {
