@@ -90,7 +90,8 @@ public class DragonAgeActivity extends NimbleActivity {
     private int mImmersiveVisibilityFlagsDef = 0;
     private CallbackManager callbackManager = null;
     /**
-     * Unity object and method names used by onStop to report lifecycle events.
+     * Unity object and method names: onStop reports lifecycle events to the game service object,
+     * and the Facebook calls reply to the Facebook SDK plugin object.
      */
     private static final String FBGS_UNITY_GO_NAME = "_IFacebookGameService";
     private static final String FB_UNITY_GO_NAME = "UnityFacebookSDKPlugin";
@@ -158,12 +159,12 @@ public class DragonAgeActivity extends NimbleActivity {
 
             @Override
             public void onCancel() {
-                UnityPlayer.UnitySendMessage("UnityFacebookSDKPlugin", "OnLoginComplete", "");
+                UnityPlayer.UnitySendMessage(FB_UNITY_GO_NAME, "OnLoginComplete", "");
             }
 
             @Override
             public void onError(FacebookException exception) {
-                UnityPlayer.UnitySendMessage("UnityFacebookSDKPlugin", "OnLoginComplete", "");
+                UnityPlayer.UnitySendMessage(FB_UNITY_GO_NAME, "OnLoginComplete", "");
             }
         });
     }
@@ -310,7 +311,7 @@ public class DragonAgeActivity extends NimbleActivity {
             JSONObject json = new JSONObject(args);
             String appId = json.getString("appId");
             FacebookSdk.setApplicationId(appId);
-            UnityPlayer.UnitySendMessage("UnityFacebookSDKPlugin", "OnInitComplete", "");
+            UnityPlayer.UnitySendMessage(FB_UNITY_GO_NAME, "OnInitComplete", "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,7 +347,7 @@ public class DragonAgeActivity extends NimbleActivity {
      */
     public static void DoFacebookLogout(String args) {
         LoginManager.getInstance().logOut();
-        UnityPlayer.UnitySendMessage("UnityFacebookSDKPlugin", "OnLogoutComplete", "");
+        UnityPlayer.UnitySendMessage(FB_UNITY_GO_NAME, "OnLogoutComplete", "");
     }
 
     /**
@@ -363,7 +364,7 @@ public class DragonAgeActivity extends NimbleActivity {
             result.put("expiration_timestamp", Long.toString(accessToken.getExpires().getTime()));
         } catch (JSONException e) {
         }
-        UnityPlayer.UnitySendMessage("UnityFacebookSDKPlugin", "OnLoginComplete", result.toString());
+        UnityPlayer.UnitySendMessage(FB_UNITY_GO_NAME, "OnLoginComplete", result.toString());
     }
 
     /**
