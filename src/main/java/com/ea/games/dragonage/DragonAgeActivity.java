@@ -401,13 +401,13 @@ public class DragonAgeActivity extends NimbleActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 newVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            int newVisibility2 = newVisibility | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+            newVisibility |= View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                newVisibility2 |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                newVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
-            int newVisibility3 = newVisibility2 | this.mImmersiveVisibilityFlagsDef;
-            if (newVisibility3 != oldVisibility) {
-                this.mContentView.setSystemUiVisibility(newVisibility3);
+            newVisibility |= this.mImmersiveVisibilityFlagsDef;
+            if (newVisibility != oldVisibility) {
+                this.mContentView.setSystemUiVisibility(newVisibility);
             }
         }
     }
@@ -432,7 +432,7 @@ public class DragonAgeActivity extends NimbleActivity {
         Iterator<Map.Entry<Integer, String>> iterator = VISIBILITY_FLAGS.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Integer, String> flagEntry = iterator.next();
-            if (visibilityFlagsSet(visibility, flagEntry.getKey().intValue())) {
+            if (visibilityFlagsSet(visibility, flagEntry.getKey())) {
                 sb.append(flagEntry.getValue() + ", ");
             }
         }

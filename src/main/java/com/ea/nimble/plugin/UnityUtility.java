@@ -20,7 +20,7 @@ public class UnityUtility
     {
         final PluginLifecycle.State state = PluginLifecycle.getState();
         // Looper.myLooper() is null on threads without a looper, so those count as not main.
-        boolean mainThread = (Looper.myLooper() == Looper.getMainLooper()) ? true : false;
+        boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
 
         // On the main thread while not focused and running (and not finishing), the callback
         // is either dropped or routed through the GL thread; otherwise UnitySendMessage is used.
