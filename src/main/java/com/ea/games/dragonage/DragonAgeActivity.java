@@ -109,14 +109,14 @@ public class DragonAgeActivity extends NimbleActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         log("onActivityResult()");
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+        super.onActivityResult(requestCode, resultCode, data);
         if (this.mGPGSManager != null) {
-            this.mGPGSManager.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+            this.mGPGSManager.onActivityResult(requestCode, resultCode, data);
         }
         if (this.callbackManager != null) {
-            this.callbackManager.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+            this.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
 
