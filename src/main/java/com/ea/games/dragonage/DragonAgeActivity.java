@@ -77,7 +77,7 @@ public class DragonAgeActivity extends NimbleActivity {
     private long mRestartTimeStamp;
     private static final String LOG_TAG = DragonAgeActivity.class.getSimpleName();
     private static final boolean UI_VISIBILITY_DEBUG_ENABLED = false;
-    @SuppressLint({"UseSparseArrays"})
+    @SuppressLint("UseSparseArrays")
     private static final HashMap<Integer, String> VISIBILITY_FLAGS = new HashMap<>();
     private GooglePlayGameServicesManager mGPGSManager = null;
     private AudioManager mAudioManager = null;
@@ -131,7 +131,7 @@ public class DragonAgeActivity extends NimbleActivity {
         this.mOverlay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The first child of the content view is cast to UnityPlayer; a different layout would
         // throw a ClassCastException here.
-        ViewGroup unityLayout = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup unityLayout = findViewById(android.R.id.content);
         UnityPlayer player = (UnityPlayer) unityLayout.getChildAt(0);
         player.addView(this.mOverlay);
         // May be null; every later use checks for that.
@@ -488,7 +488,7 @@ public class DragonAgeActivity extends NimbleActivity {
         return availableFreeSpaceBytes;
     }
 
-    @SuppressLint({"NewApi"})
+    @SuppressLint("NewApi")
     private long getAvailableStorageForPath(String path) {
         StatFs stat = new StatFs(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -510,7 +510,7 @@ public class DragonAgeActivity extends NimbleActivity {
         return Locale.getDefault().getLanguage();
     }
 
-    @SuppressLint({"NewApi"})
+    @SuppressLint("NewApi")
     public int queryNotchOffset() {
         int notchOffset = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
